@@ -37,6 +37,7 @@ public class PayPalActivity extends Activity {
          * Load layout
          */
         setContentView(R.layout.paypal);
+        mWebView = (WebView) findViewById(R.id.webview);
 
         /*
          * Control if Device is connected to the network
@@ -152,7 +153,6 @@ public class PayPalActivity extends Activity {
             url = savedInstanceState.getString("currentUrl");
         }
 
-        mWebView = (WebView) findViewById(R.id.webview);
         mWebView.setWebViewClient(new PayPalWebViewClient());
 
         WebSettings webSettings = mWebView.getSettings();
