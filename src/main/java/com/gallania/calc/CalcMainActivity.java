@@ -65,29 +65,16 @@ public class CalcMainActivity extends Activity implements OnEditNotesListener, O
         board = (EditText) findViewById(R.id.board);
         memRecall = (ComplexButton) findViewById(R.id.button_mem_recall);
         int keyColor = Color.parseColor(memRecall.getOperationsPadForeground());
+        View.OnClickListener keyListener = new View.OnClickListener() {
+            public void onClick(View v) {
+                onKey(v.getId());
+            }
+        };
         int[] keys = {R.id.button_equals, R.id.button_oper_5, R.id.button_mem_clear, R.id.button_mem_recall,
                 R.id.button_mem_store, R.id.button_mem_plus, R.id.button_mem_minus};
         for (int key : keys) {
             ((Button) findViewById(key)).setTextColor(keyColor);
-        }
-        findViewById(R.id.button_equals).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                computeBoard();
-            }
-        });
-        findViewById(R.id.button_oper_5).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                applyPercent();
-            }
-        });
-        View.OnClickListener memoryKeys = new View.OnClickListener() {
-            public void onClick(View v) {
-                onMemoryKey(v.getId());
-            }
-        };
-        for (int key : new int[] {R.id.button_mem_clear, R.id.button_mem_recall, R.id.button_mem_store,
-                R.id.button_mem_plus, R.id.button_mem_minus}) {
-            findViewById(key).setOnClickListener(memoryKeys);
+            findViewById(key).setOnClickListener(keyListener);
         }
         showMemoryLabel();
     }
@@ -118,7 +105,15 @@ public class CalcMainActivity extends Activity implements OnEditNotesListener, O
         }
     }
 
-    private void onMemoryKey(int key) {
+    private void onKey(int key) {
+        if (key == R.id.button_equals) {
+            computeBoard();
+            return;
+        }
+        if (key == R.id.button_oper_5) {
+            applyPercent();
+            return;
+        }
         String value = board.getText().toString();
         int scale = app.getNumberOfDecimals();
         if (key == R.id.button_mem_clear) {
