@@ -111,7 +111,11 @@ public class CalcMainActivity extends Activity implements OnEditNotesListener, O
             return;
         }
         if (key == R.id.button_oper_5) {
-            applyPercent();
+            try {
+                applyPercent();
+            } catch (RuntimeException e) {
+                Toast.makeText(this, R.string.error_msg_parsing, Toast.LENGTH_LONG).show();
+            }
             return;
         }
         String value = board.getText().toString();

@@ -1,6 +1,7 @@
 package com.gallania.calc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,10 @@ public class CalcMainActivityTest {
         assertEquals("200+30", board.getText().toString());
         press("15", R.id.button_oper_5);
         assertEquals("0.15", board.getText().toString());
+        press("3+", R.id.button_oper_5);
+        assertEquals("3+", board.getText().toString());
+        assertEquals(activity.getString(R.string.error_msg_parsing), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -60,8 +60,7 @@ public class CalcModel implements Serializable {
 			return;
 		}
 
-		// The brackets make "|" a literal. Trailing empty fields are dropped by split. Data with
-		// fewer than three fields throws an index error, not the import message below.
+		// The brackets make "|" a literal. Trailing empty fields are dropped by split.
 		String[] parts = data.split("[|]");
 
 		setDecimalChar(decimalChar);
@@ -73,8 +72,8 @@ public class CalcModel implements Serializable {
 		try {
 			// parts[2]
 			setScale(Integer.parseInt(parts[2]));
-		} catch (NumberFormatException e) {
-			// A third field that is not an integer is taken to mean the wrong kind of export file.
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			// A third field that is missing or not an integer is taken to mean the wrong kind of export file.
 			throw new RuntimeException("Import Error. This data does not seems to be calculation history data. Are you trying to import variables data into calculation history list?");
 		}
 		
@@ -320,9 +319,9 @@ public class CalcModel implements Serializable {
 	}
 
 	public String getDescriptionWithMaxChars(int max) {
-		// Longer text is cut to max-1 chars plus U+FFFD, so the output is never longer than max.
+		// Longer text is cut to max-1 chars plus an ellipsis, so the output is never longer than max.
 		// max must be at least 1.
-		return description.length() < max ? description : description.substring(0, max - 1) + "\ufffd";
+		return description.length() < max ? description : description.substring(0, max - 1) + "\u2026";
 	}
 
 	public void setDescription(String desc) {

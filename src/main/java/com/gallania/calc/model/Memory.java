@@ -128,9 +128,8 @@ public class Memory {
 	 * @return true it has has a non-zero value
 	 */
 	public boolean hasValue() {
-		// Only the exact string "0" counts as empty. Any other text, such as a zero formatted with
-		// decimals, counts as a value.
-		return !ZERO.equals(recall());
+		// The value is stored formatted, so clean it up before parsing.
+		return new BigDecimal(ModelUtils.cleanupExpression(recall())).signum() != 0;
 	}
 
 	@Override

@@ -69,6 +69,12 @@ public class ModelRulesTest {
         } catch (RuntimeException e) {
             assertTrue(e.getMessage().startsWith("Import Error"));
         }
+        try {
+            new CalcModel("shopping list", ".", true, ",");
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Import Error"));
+        }
         assertFalse(new CalcModel("", ".", true, ",").hasResult());
     }
 
@@ -85,7 +91,7 @@ public class ModelRulesTest {
         CalcModel m = model();
         m.setDescription("abcdef");
         assertEquals("abcdef", m.getDescriptionWithMaxChars(7));
-        assertEquals("abc\ufffd", m.getDescriptionWithMaxChars(4));
+        assertEquals("abc\u2026", m.getDescriptionWithMaxChars(4));
         m.setVarAssignDescription("x", "1");
         assertEquals("abcdef", m.getDescription());
         m.setDescription(null);
@@ -103,6 +109,9 @@ public class ModelRulesTest {
         memory.substract("1", 2, ".", true, ",");
         memory.store("not a number", 2, ".", true, ",");
         assertEquals("1,499.50", new Memory(app).recall());
+        memory.substract("1,499.5", 2, ".", true, ",");
+        assertEquals("0.00", memory.recall());
+        assertFalse(memory.hasValue());
         memory.clear();
         assertFalse(memory.hasValue());
         memory.substract("7", 0, ".", false, ",");
