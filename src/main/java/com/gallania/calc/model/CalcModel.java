@@ -78,12 +78,9 @@ public class CalcModel implements Serializable {
 		}
 		
 		// parts[1]
-		// {@link BigDecimal#(String)} constructor takes an String
-		// representation of an double and converts it into a {@link
-		// BigDecimal}.
-		// So deactivate the decimal separator on the string. Otherwise
-		// it cannot be parsed into a correct number.
-		result = new BigDecimal(ModelUtils.cleanupExpression(parts[1]));
+		// The result was written by getResultAsString(), so its separators are undone before
+		// {@link BigDecimal#(String)} parses it.
+		result = ModelUtils.parseFormattedNumber(parts[1], decimalChar, groupingSeparator, sepChar);
 		// A scale of -1 means the result keeps its full precision.
 		if (scale != -1) {
 			result = result.setScale(scale, RoundingMode.HALF_UP);

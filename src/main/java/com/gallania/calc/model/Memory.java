@@ -77,12 +77,9 @@ public class Memory {
 		// discard non mathematical symbols
 		String exp = ModelUtils.cleanupExpression(value);
 		if (ModelUtils.isNumber(exp)) {
-			// {@link BigDecimal#(String)} constructor takes an String
-			// representation of an double and converts it into a {@link
-			// BigDecimal}.
-			// So deactivate the decimal separator on the string. Otherwise it
-			// cannot be parsed into a correct number.
-			BigDecimal op1 = new BigDecimal(ModelUtils.cleanupExpression(recall()));
+			// The memory holds a display string, so its own separators are undone before
+			// {@link BigDecimal#(String)} parses it.
+			BigDecimal op1 = ModelUtils.parseFormattedNumber(recall(), decimalChar, groupingSeparator, sepChar);
 			BigDecimal op2 = new BigDecimal(exp);
 			BigDecimal result = op1.add(op2);
 
@@ -109,12 +106,9 @@ public class Memory {
 		String exp = ModelUtils.cleanupExpression(value);
 		if (ModelUtils.isNumber(exp)) {
 
-			// {@link BigDecimal#(String)} constructor takes an String
-			// representation of an double and converts it into a {@link
-			// BigDecimal}.
-			// So deactivate the decimal separator on the string. Otherwise it
-			// cannot be parsed into a correct number.
-			BigDecimal op1 = new BigDecimal(ModelUtils.cleanupExpression(recall()));
+			// The memory holds a display string, so its own separators are undone before
+			// {@link BigDecimal#(String)} parses it.
+			BigDecimal op1 = ModelUtils.parseFormattedNumber(recall(), decimalChar, groupingSeparator, sepChar);
 			BigDecimal op2 = new BigDecimal(exp);
 			// With memory at 0, subtracting 7 stores -7.
 			BigDecimal result = op1.subtract(op2);

@@ -131,6 +131,13 @@ public class ModelUtils {
         return formatted;
     }
 
+    /** Reads back a number that formatBigDecimalAsString wrote with these separators. */
+    public static final BigDecimal parseFormattedNumber(String formatted, String decimalChar,
+                                                        boolean groupingSeparator, String sepChar) {
+        String plain = groupingSeparator ? StringUtils.replace(formatted, sepChar, "") : formatted;
+        return new BigDecimal(cleanupExpression(StringUtils.replace(plain, decimalChar, ".")));
+    }
+
     public static final String removeTrailingZerosFromDecimalPart(String decimalChar, String value) {
 
         String result;

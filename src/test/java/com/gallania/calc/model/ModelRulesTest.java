@@ -59,6 +59,9 @@ public class ModelRulesTest {
         assertEquals(m, back);
         assertEquals("rent\u00a6\u2248", back.getDescription());
         assertEquals("3,000.00", back.getResultAsString());
+        CalcModel comma = new CalcModel(2, ",", true, ".");
+        comma.compute("1234.5", new VarMap(false));
+        assertEquals("1.234,50", new CalcModel(comma.toString(), ",", true, ".").getResultAsString());
     }
 
     @Test
@@ -116,6 +119,10 @@ public class ModelRulesTest {
         assertFalse(memory.hasValue());
         memory.substract("7", 0, ".", false, ",");
         assertEquals("-7", memory.recall());
+        memory.store("1234.5", 2, ",", true, ".");
+        memory.add("1", 2, ",", true, ".");
+        memory.substract("0.25", 2, ",", true, ".");
+        assertEquals("1.235,25", memory.recall());
     }
 
     @Test
