@@ -62,8 +62,8 @@ public class CalcMainActivity extends Activity implements OnEditNotesListener, O
                 new ViewUtils(getResources()).isModeLandscape(), this, this);
         ((ListView) findViewById(android.R.id.list)).setAdapter(adapter);
 
-        board = (EditText) findViewById(R.id.board);
-        memRecall = (ComplexButton) findViewById(R.id.button_mem_recall);
+        board = findViewById(R.id.board);
+        memRecall = findViewById(R.id.button_mem_recall);
         int keyColor = Color.parseColor(memRecall.getOperationsPadForeground());
         View.OnClickListener keyListener = new View.OnClickListener() {
             public void onClick(View v) {

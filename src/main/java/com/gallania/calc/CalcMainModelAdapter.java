@@ -64,10 +64,10 @@ public class CalcMainModelAdapter extends ArrayAdapter<CalcModel> {
         }
 
         final CalcModel item = getItem(position);
-        final TextView operandsTextView = (TextView) viewToReturn.findViewById(R.id.operands);
-        final TextView resultTextView = (TextView) viewToReturn.findViewById(R.id.result);
-        final TextView descriptionTextView = (TextView) viewToReturn.findViewById(R.id.description);
-        final ImageView imgDescription = (ImageView) viewToReturn.findViewById(R.id.img_description);
+        final TextView operandsTextView = viewToReturn.findViewById(R.id.operands);
+        final TextView resultTextView = viewToReturn.findViewById(R.id.result);
+        final TextView descriptionTextView = viewToReturn.findViewById(R.id.description);
+        final ImageView imgDescription = viewToReturn.findViewById(R.id.img_description);
         
         // Listeners are set again on every bind because recycled rows would otherwise keep the
         // item captured for an earlier position.

@@ -47,14 +47,14 @@ public class SaveAsDialog extends Activity {
 		setTitle(getString(R.string.mnu_history_export));
 
 		// gather labels, text fields
-		mLabelFolderValue = (TextView) findViewById(R.id.labelFolderValue);
+		mLabelFolderValue = findViewById(R.id.labelFolderValue);
 		mLabelFolderValue.setText(app.getLastSelectedDirectory());
 
-		mEditTextFilename = (EditText) findViewById(R.id.editTextFilename);
+		mEditTextFilename = findViewById(R.id.editTextFilename);
 		mEditTextFilename.setText(app.getLastHistoryExportFilename());
 
 		// OK button
-		Button btnOk = (Button) findViewById(R.id.ok);
+		Button btnOk = findViewById(R.id.ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				exportHistory();
@@ -62,14 +62,14 @@ public class SaveAsDialog extends Activity {
 		});
 
 		// Cancel button
-		Button btnCancel = (Button) findViewById(R.id.cancel);
+		Button btnCancel = findViewById(R.id.cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		Button btnFolder = (Button) findViewById(R.id.btn_folder);
+		Button btnFolder = findViewById(R.id.btn_folder);
 		btnFolder.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent("org.openintents.action.PICK_DIRECTORY");

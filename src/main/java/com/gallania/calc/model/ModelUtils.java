@@ -218,8 +218,8 @@ public class ModelUtils {
             Comparator<String> comparator = new Comparator<String>() {
                 @Override
                 public int compare(String s1, String s2) {
-                    Integer length1 = (Integer) s1.length();
-                    Integer length2 = (Integer) s2.length();
+                    Integer length1 = s1.length();
+                    Integer length2 = s2.length();
 
                     return length2.compareTo(length1);
                 }
