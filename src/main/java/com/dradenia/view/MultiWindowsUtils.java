@@ -53,7 +53,6 @@ public final class MultiWindowsUtils  {
 	private static final boolean isRunningInOldApiSplitWindows( Context activity ){
 		SMultiWindowManager mMultiWindowManager   = new SMultiWindowManager(activity);
 		List<ActivityManager.RunningTaskInfo> list;
-		boolean isRunningInSplitWindows = false;
 		if( SMultiWindowManager.isSplitMultiWindowSupport(activity) ){
 			// split zone A
 			list = mMultiWindowManager.getRunningMultiWindowAppList( 4 );
@@ -61,18 +60,16 @@ public final class MultiWindowsUtils  {
 				// Matches by package name, so any activity of this app counts, not only the
 				// caller.
 				if(activity.getPackageName().equals(item.topActivity.getPackageName())){
-					isRunningInSplitWindows = true;
 					Log.e("MultiWindowsUtils", "isRunningInSplitWindows SPLIT_ZONE_A");
-					return isRunningInSplitWindows;
+					return true;
 				}
 			}
 			// split zone B
 			list = mMultiWindowManager.getRunningMultiWindowAppList( 5 );
 			for (ActivityManager.RunningTaskInfo item : list) {
 				if(activity.getPackageName().equals(item.topActivity.getPackageName())){
-					isRunningInSplitWindows = true;
 					Log.e("MultiWindowsUtils", "isRunningInSplitWindows SPLIT_ZONE_B");
-					return isRunningInSplitWindows;
+					return true;
 				}
 			}
 		} else  {

@@ -148,7 +148,6 @@ public class CalcMainModelAdapter extends ArrayAdapter<CalcModel> {
     protected boolean isLastHistoryItem(int position) {
         // True only for the final index. With an empty history the last index is -1, so no
         // position matches.
-        final boolean is = (position==ctrl.getHistory().size()-1);
-        return is;
+        return position == ctrl.getHistory().size() - 1;
     }
 }
