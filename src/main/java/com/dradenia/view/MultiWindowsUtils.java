@@ -51,11 +51,11 @@ public final class MultiWindowsUtils  {
 	 * without split support return false without querying.
 	 */
 	private static final boolean isRunningInOldApiSplitWindows( Context activity ){
-		SMultiWindowManager mMultiWindowManager   = new SMultiWindowManager(activity);
+		SMultiWindowManager multiWindowManager = new SMultiWindowManager(activity);
 		List<ActivityManager.RunningTaskInfo> list;
 		if( SMultiWindowManager.isSplitMultiWindowSupport(activity) ){
 			// split zone A
-			list = mMultiWindowManager.getRunningMultiWindowAppList( 4 );
+			list = multiWindowManager.getRunningMultiWindowAppList( 4 );
 			for (ActivityManager.RunningTaskInfo item : list) {
 				// Matches by package name, so any activity of this app counts, not only the
 				// caller.
@@ -65,7 +65,7 @@ public final class MultiWindowsUtils  {
 				}
 			}
 			// split zone B
-			list = mMultiWindowManager.getRunningMultiWindowAppList( 5 );
+			list = multiWindowManager.getRunningMultiWindowAppList( 5 );
 			for (ActivityManager.RunningTaskInfo item : list) {
 				if(activity.getPackageName().equals(item.topActivity.getPackageName())){
 					Log.e("MultiWindowsUtils", "isRunningInSplitWindows SPLIT_ZONE_B");
@@ -85,11 +85,11 @@ public final class MultiWindowsUtils  {
 	 * found. The values are passed to the manager unchanged.
 	 */
 	private static final boolean isRunningInOldApiMultiWindows( Context activity ){
-		SMultiWindowManager mMultiWindowManager   = new SMultiWindowManager(activity);
+		SMultiWindowManager multiWindowManager = new SMultiWindowManager(activity);
 		List<ActivityManager.RunningTaskInfo> list;
 		boolean isRunningInMultiWindows = false;
 		if( SMultiWindowManager.isMultiWindowSupport(activity) ){
-			list = mMultiWindowManager.getRunningMultiWindowAppList( 4 );
+			list = multiWindowManager.getRunningMultiWindowAppList( 4 );
 			// The loop keeps running after a match. This only adds comparisons and does not change
 			// the result.
 			for (ActivityManager.RunningTaskInfo item : list) {
@@ -98,7 +98,7 @@ public final class MultiWindowsUtils  {
 				}
 			}
 			if(!isRunningInMultiWindows){
-				list = mMultiWindowManager.getRunningMultiWindowAppList( 5 );
+				list = multiWindowManager.getRunningMultiWindowAppList( 5 );
 				for (ActivityManager.RunningTaskInfo item : list) {
 					if(activity.getPackageName().equals(item.topActivity.getPackageName())){
 						isRunningInMultiWindows = true;
@@ -106,7 +106,7 @@ public final class MultiWindowsUtils  {
 				}
 			}
 			if(!isRunningInMultiWindows){
-				list = mMultiWindowManager.getRunningMultiWindowAppList( 2 );
+				list = multiWindowManager.getRunningMultiWindowAppList( 2 );
 				for (ActivityManager.RunningTaskInfo item : list) {
 					if(activity.getPackageName().equals(item.topActivity.getPackageName())){
 						isRunningInMultiWindows = true;
@@ -114,7 +114,7 @@ public final class MultiWindowsUtils  {
 				}
 			}
 			if(!isRunningInMultiWindows){
-				list = mMultiWindowManager.getRunningMultiWindowAppList( 0 );
+				list = multiWindowManager.getRunningMultiWindowAppList( 0 );
 				for (ActivityManager.RunningTaskInfo item : list) {
 					if(activity.getPackageName().equals(item.topActivity.getPackageName())){
 						isRunningInMultiWindows = true;
@@ -122,7 +122,7 @@ public final class MultiWindowsUtils  {
 				}
 			}
 			if(!isRunningInMultiWindows){
-				list = mMultiWindowManager.getRunningMultiWindowAppList( 1 );
+				list = multiWindowManager.getRunningMultiWindowAppList( 1 );
 				for (ActivityManager.RunningTaskInfo item : list) {
 					if(activity.getPackageName().equals(item.topActivity.getPackageName())){
 						isRunningInMultiWindows = true;

@@ -42,9 +42,9 @@ public class ViewUtils {
      * Multiplies by density, so the input is treated as dp and the result is px, rounded half up.
      * For example, 10 at density 1.5 gives 15.
      */
-    public int computeDip(int pixel) {
+    public int computeDip(int dip) {
         float scale = resources.getDisplayMetrics().density;
-        return (int) (pixel * scale + 0.5f);
+        return (int) (dip * scale + 0.5f);
     }
 
     /**

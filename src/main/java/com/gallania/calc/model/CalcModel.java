@@ -43,9 +43,9 @@ public class CalcModel implements Serializable {
 	 */
 	private boolean selected;
 
-	public CalcModel(int scal, String decimalChar, boolean groupingSeparator, String sepChar) {
+	public CalcModel(int scale, String decimalChar, boolean groupingSeparator, String sepChar) {
 		reset();
-		setScale(scal);
+		setScale(scale);
 		setDecimalChar(decimalChar);
 		setGroupingSeparator(groupingSeparator);
 		setSepChar(sepChar);
@@ -79,7 +79,7 @@ public class CalcModel implements Serializable {
 		
 		// parts[1]
 		// The result was written by getResultAsString(), so its separators are undone before
-		// {@link BigDecimal#(String)} parses it.
+		// BigDecimal(String) parses it.
 		result = ModelUtils.parseFormattedNumber(parts[1], decimalChar, groupingSeparator, sepChar);
 		// A scale of -1 means the result keeps its full precision.
 		if (scale != -1) {

@@ -78,7 +78,7 @@ public class Memory {
 		String exp = ModelUtils.cleanupExpression(value);
 		if (ModelUtils.isNumber(exp)) {
 			// The memory holds a display string, so its own separators are undone before
-			// {@link BigDecimal#(String)} parses it.
+			// BigDecimal(String) parses it.
 			BigDecimal op1 = ModelUtils.parseFormattedNumber(recall(), decimalChar, groupingSeparator, sepChar);
 			BigDecimal op2 = new BigDecimal(exp);
 			BigDecimal result = op1.add(op2);
@@ -107,7 +107,7 @@ public class Memory {
 		if (ModelUtils.isNumber(exp)) {
 
 			// The memory holds a display string, so its own separators are undone before
-			// {@link BigDecimal#(String)} parses it.
+			// BigDecimal(String) parses it.
 			BigDecimal op1 = ModelUtils.parseFormattedNumber(recall(), decimalChar, groupingSeparator, sepChar);
 			BigDecimal op2 = new BigDecimal(exp);
 			// With memory at 0, subtracting 7 stores -7.
